@@ -1,0 +1,18 @@
+// Bukkit API stand-in, not the real thing: a place in a world.
+package org.bukkit;
+
+public class Location {
+	private final World world;
+	private final double x, y, z;
+
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public String toString() {
+		return world + " " + x + " " + y + " " + z;
+	}
+}

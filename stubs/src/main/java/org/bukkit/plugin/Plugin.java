@@ -1,0 +1,5 @@
+// Bukkit API stand-in, not the real thing: a loaded plug-in.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
