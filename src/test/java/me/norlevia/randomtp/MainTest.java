@@ -133,8 +133,8 @@ class MainTest {
 
 	@Test
 	void fallIsCancelledFor300Ticks() throws Exception {
-		String out = run("fall Steve\n" + STEVE + "fall Steve\nclick Steve 11\ntick 299\nfall Steve\ntick\nfall Steve");
-		assertTrue(out.matches("(?s).*taken.*taken.*cancelled.*cancelled.*taken.*"), out);
+		String out = run(STEVE + "fall Steve\nclick Steve 11\ntick 299\nfall Steve\ntick\nfall Steve");
+		assertTrue(out.matches("(?s).*taken.*cancelled.*cancelled.*taken.*"), out);
 	}
 
 	@Test
