@@ -67,9 +67,10 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		}
 		
-		for (String s : delay.keySet()) {
-			if (delay.get(s) > System.currentTimeMillis()) {
-				delay.remove(delay.get(s));
+		for (String s : new ArrayList<String>(delay.keySet())) {
+			if (delay.get(s) <= System.currentTimeMillis()) {
+				delay.remove(s);
+				getConfig().set("Delay." + s, null);
 			}
 		}
 		
@@ -119,10 +120,14 @@ public class Main extends JavaPlugin implements Listener {
 		// Border 
 		if (getConfig().getBoolean("gui.animation") == true) {
 		// The border is rebuilt immediately and then every 2 ticks, each time with a random
-		// durability from 0 to 15.
+		// durability from 0 to 15, until the player no longer views the menu.
 		new BukkitRunnable() {
 		@Override
 		public void run() {
+		if (!inv.getViewers().contains(p)) {
+			cancel();
+			return;
+		}
 		ItemStack border = new ItemStack(Material.getMaterial(getConfig().getString("gui.items.border.material")), 1);
 		ItemMeta meta = border.getItemMeta();
 		border.setDurability((short) new Random().nextInt(16));
@@ -292,7 +297,7 @@ public class Main extends JavaPlugin implements Listener {
 					// The cooldown is set only after a paid teleport, so a cancel or a failed
 					// payment leaves the player free to retry. cooldown.time is in seconds; for
 					// example, 300 gives an expiry 300000 ms ahead.
-					delay.put(p.getUniqueId().toString(), System.currentTimeMillis() + 1000 * getConfig().getInt("cooldown.time"));
+					delay.put(p.getUniqueId().toString(), System.currentTimeMillis() + 1000L * getConfig().getInt("cooldown.time"));
 				}
 				
 				BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
@@ -323,7 +328,7 @@ public class Main extends JavaPlugin implements Listener {
 				p.sendMessage(color(prefix + getConfig().getString("messages.randomtp")));
 				
 				if (getConfig().getBoolean("cooldown.enabled")) {
-					delay.put(p.getUniqueId().toString(), System.currentTimeMillis() + 1000 * getConfig().getInt("cooldown.time"));
+					delay.put(p.getUniqueId().toString(), System.currentTimeMillis() + 1000L * getConfig().getInt("cooldown.time"));
 				}
 				
 				BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
@@ -354,7 +359,7 @@ public class Main extends JavaPlugin implements Listener {
 				p.sendMessage(color(prefix + getConfig().getString("messages.randomtp")));
 				
 				if (getConfig().getBoolean("cooldown.enabled")) {
-					delay.put(p.getUniqueId().toString(), System.currentTimeMillis() + 1000 * getConfig().getInt("cooldown.time"));
+					delay.put(p.getUniqueId().toString(), System.currentTimeMillis() + 1000L * getConfig().getInt("cooldown.time"));
 				}
 				
 				BukkitScheduler scheduler = Bukkit.getServer().getScheduler();

@@ -129,6 +129,8 @@ class MainTest {
 		String out = run(STEVE + "click Steve 11\nSteve /rtp");
 		has(out, "Steve sound ANVIL_LAND");
 		assertTrue(out.matches("(?s).*§cYou can teleport again in (4 min, 59|5 min, 0) sec\\..*"), out);
+		config("cooldown:\n  time: 2592000\n");
+		has(run(STEVE + "click Steve 11\nSteve /rtp"), "teleport again in ", " day(s)");
 	}
 
 	@Test
@@ -175,8 +177,8 @@ class MainTest {
 	@Test
 	void animationFillsBorderAfterATick() throws Exception {
 		config("gui:\n  animation: true\n");
-		String out = run(STEVE + "click Steve 0\ntick\nclick Steve 0");
-		has(out, "clicked null, allowed", "§cTeleportation cancelled.");
+		String out = run(STEVE + "click Steve 0\ntick\nclick Steve 0\ntick 2");
+		has(out, "clicked null, allowed", "§cTeleportation cancelled.", "tasks pending: 0");
 		assertTrue(out.matches("(?s).*clicked STAINED_GLASS_PANE:\\d+ \" \" \\[\\], cancelled.*"), out);
 	}
 

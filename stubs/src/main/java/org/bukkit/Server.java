@@ -112,6 +112,7 @@ public class Server {
 			for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
 				scheduler.tick();
 			}
+			System.out.println("tasks pending: " + scheduler.pending());
 		} else if (!w[0].isEmpty()) {
 			System.out.println("unknown line; see the README");
 		}

@@ -52,11 +52,14 @@ public class Player implements CommandSender {
 	}
 
 	public void openInventory(Inventory inventory) {
+		getOpenInventory().getViewers().remove(this);
 		open = inventory;
+		open.getViewers().add(this);
 		show("opens " + inventory);
 	}
 
 	public void closeInventory() {
+		getOpenInventory().getViewers().remove(this);
 		open = null;
 		show("closes the inventory");
 	}

@@ -1,9 +1,15 @@
 // Bukkit API stand-in, not the real thing: a titled chest of slots; slots past its size are the player's own, empty, inventory.
 package org.bukkit.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.entity.Player;
+
 public class Inventory {
 	private final ItemStack[] items;
 	private final String name;
+	private final List<Player> viewers = new ArrayList<Player>();
 
 	public Inventory(int size, String name) {
 		items = new ItemStack[size];
@@ -12,6 +18,10 @@ public class Inventory {
 
 	public String getName() {
 		return name;
+	}
+
+	public List<Player> getViewers() {
+		return viewers;
 	}
 
 	public void setItem(int slot, ItemStack item) {

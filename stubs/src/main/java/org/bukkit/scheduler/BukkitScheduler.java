@@ -43,6 +43,14 @@ public class BukkitScheduler {
 		}
 	}
 
+	void cancel(Runnable run) {
+		tasks.removeIf(t -> t.run == run);
+	}
+
+	public int pending() {
+		return tasks.size();
+	}
+
 	public void cancelTasks(Plugin plugin) {
 		tasks.removeIf(t -> t.plugin == plugin);
 	}
