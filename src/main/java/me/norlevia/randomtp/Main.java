@@ -236,8 +236,8 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerFall(EntityDamageEvent e) {
 		if (e.getEntity() instanceof Player) {
-			Player name = (Player) e.getEntity();
-			if (e.getCause() == EntityDamageEvent.DamageCause.FALL && antifall.contains(name.getName())) {
+			Player p = (Player) e.getEntity();
+			if (e.getCause() == EntityDamageEvent.DamageCause.FALL && antifall.contains(p.getName())) {
 				
 				if (getConfig().getBoolean("fall-teleport")) {
 					// When fall-teleport is false, the event is explicitly uncancelled, which
