@@ -399,7 +399,7 @@ public class Main extends JavaPlugin implements Listener {
 
         } else {
             // Under a minute only whole seconds are shown, so 999 ms prints "0 sec".
-            return String.format("%d sec", time / 1000);
+            return String.format("%d sec", seconds);
         }
     }
 
